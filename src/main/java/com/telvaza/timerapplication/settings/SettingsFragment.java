@@ -4,11 +4,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
+import com.telvaza.timerapplication.BuildConfig;
 import com.telvaza.timerapplication.R;
 import com.telvaza.timerapplication.theme.ThemeHelper;
 
@@ -23,6 +25,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         Preference preference =  findPreference("app_name");
         if (preference != null) {
+            preference.setSummary(BuildConfig.VERSION_NAME);
             preference.setOnPreferenceClickListener(preference1 -> {
                 Log.i(TAG, "app_name");
                 return true;
@@ -42,6 +45,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         });
 
+        findPreference("preftextcolor").setOnPreferenceClickListener(preference1 -> {
+            showColorDialog(preference1);
+            return true;
+        });
     }
 
     @Override
@@ -52,7 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 String selectedLanguage = sharedPreferences.getString(key, "0");
                 Log.d(TAG, "onSharedPreferenceChanged: "+selectedLanguage);
                 // Recreating reloads resources in the new language; the read value is only logged.
-                getLifecycleActivity().recreate();
+                getActivity().recreate();
                 break;
             case "themes":
                 // Theme has changed, apply the theme setting
@@ -60,7 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 Log.d(TAG, "onSharedPreferenceChanged: "+themePref);
                 // Night mode is set before recreate so the new activity instance is built with it.
                 ThemeHelper.applyTheme(themePref);
-                getLifecycleActivity().recreate();
+                getActivity().recreate();
                 break;
             default:
                 Log.d(TAG, "key: "+key);
@@ -72,15 +79,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onResume();
         // Registering on the default preferences catches this screen's own edits, which are stored
         // there.
-        PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
+    /**
+     * Lists the text colours and stores the chosen one as an int under the preference's key.
+     */
     private void showColorDialog(Preference preference) {
-
+        int[] colors = getResources().getIntArray(R.array.text_color_values);
+        new AlertDialog.Builder(getActivity())
+                .setTitle(preference.getTitle())
+                .setItems(R.array.text_color_entries, (dialog, which) ->
+                        preference.getSharedPreferences().edit().putInt(preference.getKey(), colors[which]).commit())
+                .show();
     }
 }
