@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
@@ -55,9 +54,5 @@ final class Screens {
             this.text = text;
             this.color = paint.getColor();
         }
-    }
-
-    static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 }

@@ -3,10 +3,13 @@ package com.telvaza.timerapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -35,7 +38,7 @@ public class TimerScreensTest {
         screen.destroy();
     }
 
-    private <T extends android.app.Activity> T open(int buttonId, Class<T> type) {
+    private <T extends Activity> T open(int buttonId, Class<T> type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<T> controller = Screens.open(main, buttonId, type);
         screen = controller;
@@ -56,6 +59,14 @@ public class TimerScreensTest {
         assertNotEquals(first, Screens.drawn(clock).text);
     }
 
+    /** Stop shows only while running; the other buttons given show only while stopped. */
+    private static void assertRunning(Activity screen, boolean running, int... stoppedButtons) {
+        assertEquals(running, screen.findViewById(R.id.button_stop).getVisibility() == View.VISIBLE);
+        for (int id : stoppedButtons) {
+            assertEquals(!running, screen.findViewById(id).getVisibility() == View.VISIBLE);
+        }
+    }
+
     /** Each second's time from start until now, in the pattern. */
     private static List<String> since(long start, String pattern) {
         List<String> times = new ArrayList<>();
@@ -72,16 +83,12 @@ public class TimerScreensTest {
         assertEquals("00:00", Screens.drawn(stopwatch).text);
 
         stopwatch.findViewById(R.id.button_run).performClick();
-        assertTrue(Screens.shown(stopwatch, R.id.button_stop));
-        assertFalse(Screens.shown(stopwatch, R.id.button_run));
-        assertFalse(Screens.shown(stopwatch, R.id.button_refresh));
+        assertRunning(stopwatch, true, R.id.button_run, R.id.button_refresh);
         Screens.wait(1300);
         assertEquals("00:01", Screens.drawn(stopwatch).text);
 
         stopwatch.findViewById(R.id.button_stop).performClick();
-        assertTrue(Screens.shown(stopwatch, R.id.button_run));
-        assertTrue(Screens.shown(stopwatch, R.id.button_refresh));
-        assertFalse(Screens.shown(stopwatch, R.id.button_stop));
+        assertRunning(stopwatch, false, R.id.button_run, R.id.button_refresh);
         Screens.wait(1000);
         assertEquals("00:01", Screens.drawn(stopwatch).text);
 
@@ -99,21 +106,15 @@ public class TimerScreensTest {
         assertEquals("00:01", Screens.drawn(countdown).text);
 
         countdown.findViewById(R.id.button_run).performClick();
-        assertTrue(Screens.shown(countdown, R.id.button_stop));
-        assertFalse(Screens.shown(countdown, R.id.button_run));
-        assertFalse(Screens.shown(countdown, R.id.button_refresh));
-        assertFalse(Screens.shown(countdown, R.id.button_setup));
+        assertRunning(countdown, true, R.id.button_run, R.id.button_refresh, R.id.button_setup);
         Screens.wait(1300);
         assertEquals("00:00", Screens.drawn(countdown).text);
-        assertTrue(Screens.shown(countdown, R.id.button_stop));
+        assertRunning(countdown, true, R.id.button_run, R.id.button_refresh, R.id.button_setup);
 
         Screens.wait(1000);
-        assertTrue(Screens.shown(countdown, R.id.button_run));
-        assertTrue(Screens.shown(countdown, R.id.button_refresh));
-        assertTrue(Screens.shown(countdown, R.id.button_setup));
-        assertFalse(Screens.shown(countdown, R.id.button_stop));
+        assertRunning(countdown, false, R.id.button_run, R.id.button_refresh, R.id.button_setup);
         // The voice switch is off by default: no sound pool, no sound.
-        assertEquals(null, ReflectionHelpers.getField(countdown, "mSoundPool"));
+        assertNull(ReflectionHelpers.getField(countdown, "mSoundPool"));
 
         countdown.findViewById(R.id.button_refresh).performClick();
         assertEquals("00:01", Screens.drawn(countdown).text);
