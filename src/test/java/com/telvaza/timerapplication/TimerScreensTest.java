@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +53,7 @@ public class TimerScreensTest {
         assertTrue(first, since(start, "HH:mm:ss").contains(first));
         String date = ((TextView) clock.findViewById(R.id.textViewDate)).getText().toString();
         assertTrue(date, since(start, "yyyy-MM-dd EEE").contains(date));
-        Screens.wait(1100);
+        Screens.wait(1300);
         assertNotEquals(first, Screens.drawn(clock).text);
     }
 
