@@ -137,6 +137,8 @@ public class AppleActivity extends AppCompatActivity {
     };
 
     private void toStart() {
+        // onCreate has started a loop already when a restore starts one again: end the first.
+        if (mThread != null) mThread.interrupt();
         isRuningThread = true;
         isFirstToPassAdd = true;
         // calEnd is reset to now, so the first pass measures roughly zero elapsed time and sleeps

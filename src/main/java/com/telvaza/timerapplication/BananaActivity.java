@@ -132,7 +132,7 @@ public class BananaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The worker sees the cleared flag only after its current sleep, then leaves the
-                // loop.
+                // loop; a run before then interrupts it (see toStart).
                 isRuningThread = false;
                 toChangeButtonVisible(isRuningThread);
             }
@@ -183,9 +183,11 @@ public class BananaActivity extends AppCompatActivity {
     /**
      * Starts a worker thread that adds 1000 ms to timeCount per tick and posts the formatted text
      * to mHandler. It continues from the current timeCount, so a stopped count resumes rather than
-     * restarting at zero.
+     * restarting at zero. A worker still sleeping from before a stop is interrupted, so only one
+     * counts.
      */
     private void toStart() {
+        if (mThread != null) mThread.interrupt();
         isRuningThread = true;
         isFirstToPassAdd = true;
         calStart = Calendar.getInstance();

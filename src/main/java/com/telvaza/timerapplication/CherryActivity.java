@@ -146,8 +146,9 @@ public class CherryActivity extends AppCompatActivity {
         tr2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only clears the flag. The thread leaves its loop after the current sleep, and
-                // timeCount keeps the remaining time so run continues from there.
+                // Only clears the flag. The thread leaves its loop after the current sleep (or
+                // when run interrupts it), and timeCount keeps the remaining time so run continues
+                // from there.
                 isRuningThread = false;
                 toChangeButtonVisible(isRuningThread);
             }
@@ -229,9 +230,11 @@ public class CherryActivity extends AppCompatActivity {
 
     /**
      * Starts the countdown thread. originalMilliSecond records the sub-second phase of the start
-     * so each later tick is scheduled on the same phase.
+     * so each later tick is scheduled on the same phase. A thread still sleeping from before a stop
+     * is interrupted, so only one counts down.
      */
     private void toStart() {
+        if (mThread != null) mThread.interrupt();
         isRuningThread = true;
         isFirstToPassAdd = true;
         calStart = Calendar.getInstance();

@@ -51,6 +51,8 @@ public class SplashScreenActivity extends Activity {
 
                     startActivity(intent);
                     finish();
+                    // Nothing is posted to this thread's looper, so it quits and loop() returns.
+                    Looper.myLooper().quitSafely();
 
                 }
                 Looper.loop();

@@ -85,27 +85,39 @@ public class TimerScreensTest {
         Screens.wait(1300);
         assertEquals("00:01", Screens.drawn(stopwatch).text);
 
+        // Run again within the second after stop: one worker counts, not two.
+        stopwatch.findViewById(R.id.button_stop).performClick();
+        stopwatch.findViewById(R.id.button_run).performClick();
+        Screens.wait(1500);
+        assertEquals("00:02", Screens.drawn(stopwatch).text);
+
         stopwatch.findViewById(R.id.button_stop).performClick();
         assertRunning(stopwatch, false, R.id.button_run, R.id.button_refresh);
         Screens.wait(1000);
-        assertEquals("00:01", Screens.drawn(stopwatch).text);
+        assertEquals("00:02", Screens.drawn(stopwatch).text);
 
         screen.recreate();
         stopwatch = (BananaActivity) screen.get();
-        assertEquals("00:01", Screens.drawn(stopwatch).text);
+        assertEquals("00:02", Screens.drawn(stopwatch).text);
         stopwatch.findViewById(R.id.button_refresh).performClick();
         assertEquals("00:00", Screens.drawn(stopwatch).text);
     }
 
     @Test
     public void countdownRunsDownToZeroAndResets() throws InterruptedException {
-        PrefManager.getInstance().setCountDownSharedPreferences(RuntimeEnvironment.getApplication(), 1000L);
+        PrefManager.getInstance().setCountDownSharedPreferences(RuntimeEnvironment.getApplication(), 2000L);
         CherryActivity countdown = open(R.id.button_cherry, CherryActivity.class);
-        assertEquals("00:01", Screens.drawn(countdown).text);
+        assertEquals("00:02", Screens.drawn(countdown).text);
 
         countdown.findViewById(R.id.button_run).performClick();
         assertRunning(countdown, true, R.id.button_run, R.id.button_refresh, R.id.button_setup);
         Screens.wait(1300);
+        assertEquals("00:01", Screens.drawn(countdown).text);
+
+        // Run again within the second after stop: one worker counts down, not two.
+        countdown.findViewById(R.id.button_stop).performClick();
+        countdown.findViewById(R.id.button_run).performClick();
+        Screens.wait(1500);
         assertEquals("00:00", Screens.drawn(countdown).text);
         assertRunning(countdown, true, R.id.button_run, R.id.button_refresh, R.id.button_setup);
 
@@ -115,7 +127,7 @@ public class TimerScreensTest {
         assertNull(ReflectionHelpers.getField(countdown, "mSoundPool"));
 
         countdown.findViewById(R.id.button_refresh).performClick();
-        assertEquals("00:01", Screens.drawn(countdown).text);
+        assertEquals("00:02", Screens.drawn(countdown).text);
     }
 
     @Test
