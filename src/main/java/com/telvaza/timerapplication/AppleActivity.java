@@ -252,7 +252,7 @@ public class AppleActivity extends AppCompatActivity {
         Log.i(TAG, "onStop()");
     }
 
-    private void destroy_2() {
+    private void toDestroy() {
         Log.i(TAG, "destroy()");
         // Repeated calls are no-ops once teardown has run.
         if (isDestroyed)
@@ -267,7 +267,7 @@ public class AppleActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         // The ticking loop is stopped before the ad view and the activity are torn down.
-        destroy_2();
+        toDestroy();
 
         if (mAdView != null) {
             mAdView.destroy();

@@ -325,7 +325,7 @@ public class BananaActivity extends AppCompatActivity {
         Log.i(TAG,"onStop()");
     }
 
-    private void destroy_2() {
+    private void toDestroy() {
         Log.i(TAG,"destroy()");
         // Guards teardown so it runs at most once.
         if (isDestroyed) {
@@ -337,7 +337,7 @@ public class BananaActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        destroy_2();
+        toDestroy();
         if (mAdView != null) {
             mAdView.destroy();
         }

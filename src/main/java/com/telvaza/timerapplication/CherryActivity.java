@@ -507,7 +507,7 @@ public class CherryActivity extends AppCompatActivity {
     /**
      * isDestroyed makes the teardown run at most once.
      */
-    private void destroy_2() {
+    private void toDestroy() {
         Log.i(TAG, "destroy()");
 
         if (isDestroyed) {
@@ -524,7 +524,7 @@ public class CherryActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        destroy_2();
+        toDestroy();
         if (mAdView != null) {
             mAdView.destroy();
         }

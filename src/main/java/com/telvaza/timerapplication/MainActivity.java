@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The isDestroyed flag makes the teardown run at most once, however often this is called.
      */
-    private void destroy_2() {
+    private void toDestroy() {
         Log.i(TAG, "destroy()");
         if(isDestroyed) {
             return;
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Own teardown runs first, then the ad view is destroyed, then super.onDestroy.
-        destroy_2();
+        toDestroy();
         if (mAdView != null) {
             mAdView.destroy();
         }
