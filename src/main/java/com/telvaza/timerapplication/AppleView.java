@@ -108,12 +108,12 @@ public class AppleView extends View {
         paintTemp.getTextBounds(txt, 0, txt.length(), bounds);
         // Measures at 24 px and scales linearly with integer division. For example, bounds 120 px
         // wide and a width of 600 give 24 * 600 / 120 = 120.
-        int desired = (int) (txtHeight * width / bounds.width());
+        int desired = txtHeight * width / bounds.width();
 
         // for vertical font
         if (bounds.height() > bounds.width()) {
             // For text taller than it is wide, the size is scaled by height instead.
-            desired = (int) (txtHeight * width / bounds.height());
+            desired = txtHeight * width / bounds.height();
         }
         Log.d("setTextSizeForWidth", "setTextSizeForWidth>" + String.valueOf(desired));
         return desired;

@@ -449,7 +449,7 @@ public class CherryActivity extends AppCompatActivity {
         super.onStart();
         Log.i(TAG, "onStart()");
 
-        Log.i(TAG, "AAA    onStart>> " + ((long) android.os.Debug.getNativeHeapSize() / 1048576L));
+        Log.i(TAG, "AAA    onStart>> " + (Debug.getNativeHeapSize() / 1048576L));
 
     }
 
@@ -474,7 +474,7 @@ public class CherryActivity extends AppCompatActivity {
             isShowVoice = false;
         }
 
-        Log.i(TAG, "BBB    onResume>>>>>>>>>>" + ((long) android.os.Debug.getNativeHeapSize() / 1048576L));
+        Log.i(TAG, "BBB    onResume>>>>>>>>>>" + (Debug.getNativeHeapSize() / 1048576L));
 
     }
 

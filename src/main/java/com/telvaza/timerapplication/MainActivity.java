@@ -98,10 +98,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void initView() {
 
-        linearLayoutCompat01 = (LinearLayoutCompat)findViewById(R.id.linearLayoutCompat01);
-        linearLayoutCompat02 = (LinearLayoutCompat)findViewById(R.id.linearLayoutCompat02);
+        linearLayoutCompat01 = findViewById(R.id.linearLayoutCompat01);
+        linearLayoutCompat02 = findViewById(R.id.linearLayoutCompat02);
 
-        AppCompatImageButton button_apple = (AppCompatImageButton) findViewById(R.id.button_apple);
+        AppCompatImageButton button_apple = findViewById(R.id.button_apple);
         button_apple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        AppCompatImageButton button_banana = (AppCompatImageButton) findViewById(R.id.button_banana);
+        AppCompatImageButton button_banana = findViewById(R.id.button_banana);
         button_banana.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        AppCompatImageButton button_cherry = (AppCompatImageButton) findViewById(R.id.button_cherry);
+        AppCompatImageButton button_cherry = findViewById(R.id.button_cherry);
         button_cherry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        AppCompatImageButton button_setup = (AppCompatImageButton) findViewById(R.id.button_setup);
+        AppCompatImageButton button_setup = findViewById(R.id.button_setup);
         button_setup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -107,26 +107,26 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.timepicker_layout, null);
 
-        pick_hour = (NumberPicker) view.findViewById(R.id.pick_hour);
+        pick_hour = view.findViewById(R.id.pick_hour);
         // Hours range from 0 to 24 inclusive. With wrapping off, each wheel stops at its ends.
         pick_hour.setMaxValue(24);
         pick_hour.setMinValue(0);
         pick_hour.setWrapSelectorWheel(false);
 
-        pick_minute = (NumberPicker) view.findViewById(R.id.pick_minute);
+        pick_minute = view.findViewById(R.id.pick_minute);
         pick_minute.setMaxValue(59);
         pick_minute.setMinValue(0);
         pick_minute.setWrapSelectorWheel(false);
 
-        pick_second = (NumberPicker) view.findViewById(R.id.pick_second);
+        pick_second = view.findViewById(R.id.pick_second);
         pick_second.setMaxValue(59);
         pick_second.setMinValue(0);
         pick_second.setWrapSelectorWheel(false);
 
-        AppCompatImageButton button_cancel = (AppCompatImageButton)view.findViewById(R.id.button_cancel);
+        AppCompatImageButton button_cancel = view.findViewById(R.id.button_cancel);
         button_cancel.setOnClickListener(this);
 
-        AppCompatImageButton buttonOK = (AppCompatImageButton)view.findViewById(R.id.button_ok);
+        AppCompatImageButton buttonOK = view.findViewById(R.id.button_ok);
         buttonOK.setOnClickListener(this);
 
         return view;

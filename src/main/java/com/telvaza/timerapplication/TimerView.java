@@ -59,8 +59,8 @@ public class TimerView extends View {
         paintBack.setColor(Color.argb(0, 0, 0, 0));
     }
 
-    private android.graphics.Paint getPaint(){
-        android.graphics.Paint paint = new Paint();
+    private Paint getPaint(){
+        Paint paint = new Paint();
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -87,7 +87,7 @@ public class TimerView extends View {
         text_y1 = (this.height - bounds.height()) / 2 + bounds.height();
 
         if(numberString.equals("")){
-            paintBack = new android.graphics.Paint();
+            paintBack = new Paint();
             paintBack.setColor(Color.argb(255, 100,100,100));
             paintBack.setAntiAlias(true);
             paintBack.setStyle(Paint.Style.FILL);
@@ -120,7 +120,7 @@ public class TimerView extends View {
         // Baseline at half of height plus text height centres the glyphs vertically. The division
         // is integer before the float assignment.
         float _y = (height + bounds.height())/2;
-        float _x = ((float)width - (float)paintText.measureText(numberString))/2;
+        float _x = (width - paintText.measureText(numberString))/2;
 
         text_x1 = _x;
         text_y1 = _y;
