@@ -152,17 +152,17 @@ public class AppleActivity extends AppCompatActivity {
             public void run() {
                 try {
                     while (isRuningThread) {
-                        Calendar calTemp1 = Calendar.getInstance();
+                        Calendar cal = Calendar.getInstance();
                         // Corrects drift by sleeping to the next whole-second boundary. For
                         // example, 1030 ms elapsed gives a 970 ms sleep and 2250 ms gives 750 ms.
                         // At 1000 ms or less it sleeps a full second.
-                        long timeCount1 = calTemp1.getTimeInMillis() - calEnd.getTimeInMillis();
-                        if (timeCount1 > 1000)
-                            timeRange = 1000 - (int) (timeCount1 % 1000);
+                        long elapsed = cal.getTimeInMillis() - calEnd.getTimeInMillis();
+                        if (elapsed > 1000)
+                            timeRange = 1000 - (int) (elapsed % 1000);
                         else
                             timeRange = 1000;
 
-                        calEnd = calTemp1;
+                        calEnd = cal;
                         // The first pass after a start does not add a second, so a restored
                         // timeCount is not advanced by the restart itself.
                         if (!isFirstToPassAdd)
@@ -174,11 +174,11 @@ public class AppleActivity extends AppCompatActivity {
                         // after it.
                         int wTime = timeCount < AlarmManager.INTERVAL_HOUR ? -1 : timeCount == AlarmManager.INTERVAL_HOUR ? 0 : 1;
 
-                        String strTime = CalLongToString(calTemp1.getTimeInMillis(), "HH:mm:ss");
+                        String strTime = CalLongToString(cal.getTimeInMillis(), "HH:mm:ss");
                         Message msg = new Message();
                         // Each pass creates a new Calendar, so the one handed to the handler is
                         // not changed later by the loop.
-                        msg.obj = calTemp1;
+                        msg.obj = cal;
                         msg.what = 0;
 
                         mHandler.sendMessage(msg);
@@ -199,8 +199,8 @@ public class AppleActivity extends AppCompatActivity {
         String strTime = "XX";
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(formatType);
-            Date dt1 = new Date(currentTime);
-            strTime =  sdf.format(dt1);
+            Date date = new Date(currentTime);
+            strTime =  sdf.format(date);
         } catch (Exception e) {}
         return strTime;
     }

@@ -53,14 +53,14 @@ public class AppleView extends View {
     }
 
     private Paint getPaint() {
-        Paint _tempPaint = new Paint();
+        Paint paint = new Paint();
         Typeface tp = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
-        _tempPaint.setTypeface(tp);
-        _tempPaint.setAntiAlias(true);
-        _tempPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        _tempPaint.setStrokeWidth(2);
+        paint.setTypeface(tp);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStrokeWidth(2);
 
-        return _tempPaint;
+        return paint;
     }
 
     @Override
@@ -136,8 +136,8 @@ public class AppleView extends View {
         String strTime = "XX";
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(formatType);
-            Date dt1 = new Date(currentTime);
-            strTime =  sdf.format(dt1);
+            Date date = new Date(currentTime);
+            strTime =  sdf.format(date);
         } catch (Exception e) {}
         return strTime;
     }

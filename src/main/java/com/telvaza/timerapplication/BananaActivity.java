@@ -92,20 +92,20 @@ public class BananaActivity extends AppCompatActivity {
         if( isRuningThread ){
             toStart();
         }else{
-            String showTxt, flagFormat;
-            flagFormat = "mm:ss";
+            String showTxt, format;
+            format = "mm:ss";
             // Hours are shown only once an hour is reached. Below that the display is "mm:ss".
             if( timeCount>=1000*60*60 ){
-                flagFormat = "HH:mm:ss";
+                format = "HH:mm:ss";
             }
-            showTxt = CalLongToString(timeCount, flagFormat);
-            String flag = "";
-            long flag2 = 1000*60*60*24;
-            if( timeCount>=flag2 ){
-                int day = (int)(timeCount/flag2);
-                flag = String.valueOf( day)+" ";
+            showTxt = CalLongToString(timeCount, format);
+            String dayPrefix = "";
+            long day = 1000*60*60*24;
+            if( timeCount>=day ){
+                int days = (int)(timeCount/day);
+                dayPrefix = String.valueOf( days)+" ";
             }
-            timerView.setNumberString(flag+showTxt);
+            timerView.setNumberString(dayPrefix+showTxt);
         }
         toChangeButtonVisible(isRuningThread);
     }
@@ -198,7 +198,7 @@ public class BananaActivity extends AppCompatActivity {
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String showTxt, flagFormat;
+                String showTxt, format;
                 try {
                     while ( isRuningThread ) {
                         Calendar cal = Calendar.getInstance();
@@ -225,29 +225,29 @@ public class BananaActivity extends AppCompatActivity {
                                 timeRange = 1000-range%1000;
                             }
                         }
-                        String flag = CalLongToString( calEnd.getTimeInMillis() - calStart.getTimeInMillis(), "mm:ss" );
-                        long flag3 = calEnd.getTimeInMillis()-calStart.getTimeInMillis();
-                        String flagString2 = " original>"+originalMilliSecond+" temp>"+millisecond
+                        String elapsedText = CalLongToString( calEnd.getTimeInMillis() - calStart.getTimeInMillis(), "mm:ss" );
+                        long elapsed = calEnd.getTimeInMillis()-calStart.getTimeInMillis();
+                        String logLine = " original>"+originalMilliSecond+" temp>"+millisecond
                                 +" calEnd>"+CalLongToString(calEnd.getTimeInMillis(), "HH:mm:ss.SSS" )
-                                + " timeRange>"+timeRange+" flag>"+flag+" flag3>"+flag3+" timeCount>"+timeCount;
-                        flagFormat = "mm:ss";
+                                + " timeRange>"+timeRange+" flag>"+elapsedText+" flag3>"+elapsed+" timeCount>"+timeCount;
+                        format = "mm:ss";
                         if( timeCount>=1000*60*60 ){
-                            flagFormat = "HH:mm:ss";
+                            format = "HH:mm:ss";
                         }
-                        showTxt = CalLongToString(timeCount, flagFormat);
-                        String flag2 = "";
+                        showTxt = CalLongToString(timeCount, format);
+                        String dayPrefix = "";
                         // 86,400,000 ms per day, which fits in int. For example, 90,000,000 ms
                         // shows as "1 01:00:00".
                         long day = 1000*60*60*24;
                         if( timeCount>=day ){
-                            int counts = (int)(timeCount/day);
-                            flag2 = String.valueOf( counts)+" ";
+                            int days = (int)(timeCount/day);
+                            dayPrefix = String.valueOf( days)+" ";
                         }
-                        flagString2 +=" timeCountToString>"+showTxt;
-                        Log.d(TAG, flagString2);
+                        logLine +=" timeCountToString>"+showTxt;
+                        Log.d(TAG, logLine);
 
                         Message msg = new Message();
-                        msg.obj = flag2 + showTxt;
+                        msg.obj = dayPrefix + showTxt;
                         msg.what = 0;
                         mHandler.sendMessage(msg);
                         Thread.sleep(timeRange);
@@ -265,17 +265,17 @@ public class BananaActivity extends AppCompatActivity {
      * Formats a millisecond duration as a time of day in GMT, so the epoch offset equals the
      * elapsed time. With "HH" the hours wrap at 24, so callers prefix the day count themselves.
      */
-    public  String CalLongToString( long countdown, String flag ){
+    public  String CalLongToString( long duration, String formatType ){
         // Returned unchanged if the pattern is rejected or formatting throws.
-        String abc = "XX";
+        String strTime = "XX";
         try{
-            SimpleDateFormat formatter = new SimpleDateFormat(flag, Locale.ENGLISH);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatType, Locale.ENGLISH);
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-            abc = formatter.format(new Date(countdown));
+            strTime = formatter.format(new Date(duration));
         }catch ( Exception e){
 
         }
-        return abc;
+        return strTime;
     }
 
     protected void onPause() {

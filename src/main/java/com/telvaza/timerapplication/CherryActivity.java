@@ -103,11 +103,11 @@ public class CherryActivity extends AppCompatActivity {
             // Durations are formatted as a GMT time, so the hour field wraps every 24 hours. Whole
             // days are prefixed separately, e.g. 90,000,000 ms shows as "1 01:00:00".
             String timeCountToString = CalLongToString(timeCount, timeCount >= 3600000L ? "HH:mm:ss" : "mm:ss");
-            String ss = "";
+            String dayPrefix = "";
             if (timeCount >= 86400000L) {
-                ss = String.valueOf((int) (timeCount / 86400000L)) + " ";
+                dayPrefix = String.valueOf((int) (timeCount / 86400000L)) + " ";
             }
-            timerView.setNumberString(ss + timeCountToString);
+            timerView.setNumberString(dayPrefix + timeCountToString);
         }
         toChangeButtonVisible(isRuningThread);
     }
@@ -128,8 +128,8 @@ public class CherryActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatImageButton tr1 = findViewById(R.id.button_run);
-        tr1.setOnClickListener(new View.OnClickListener() {
+        AppCompatImageButton buttonRun = findViewById(R.id.button_run);
+        buttonRun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A finished countdown is reloaded from preferences before starting; otherwise it
@@ -142,8 +142,8 @@ public class CherryActivity extends AppCompatActivity {
 
             }
         });
-        AppCompatImageButton tr2 = findViewById(R.id.button_stop);
-        tr2.setOnClickListener(new View.OnClickListener() {
+        AppCompatImageButton buttonStop = findViewById(R.id.button_stop);
+        buttonStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only clears the flag. The thread leaves its loop after the current sleep (or
@@ -153,8 +153,8 @@ public class CherryActivity extends AppCompatActivity {
                 toChangeButtonVisible(isRuningThread);
             }
         });
-        AppCompatImageButton tr3 = findViewById(R.id.button_refresh);
-        tr3.setOnClickListener(new View.OnClickListener() {
+        AppCompatImageButton buttonRefresh = findViewById(R.id.button_refresh);
+        buttonRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Discards the remaining time and shows the stored full duration again. This
@@ -162,8 +162,8 @@ public class CherryActivity extends AppCompatActivity {
                 toInitTimerView();
             }
         });
-        AppCompatImageButton tr4 = findViewById(R.id.button_setup);
-        tr4.setOnClickListener(new View.OnClickListener() {
+        AppCompatImageButton buttonSetup = findViewById(R.id.button_setup);
+        buttonSetup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toSetup();
@@ -178,11 +178,11 @@ public class CherryActivity extends AppCompatActivity {
         timeCount = PrefManager.getInstance().getCountDownSharedPreferences(this);
 
         String timeCountToString = CalLongToString(timeCount, timeCount >= 3600000L ? "HH:mm:ss" : "mm:ss");
-        String ss = "";
+        String dayPrefix = "";
         if (timeCount >= 86400000L) {
-            ss = String.valueOf((int) (timeCount / 86400000L)) + " ";
+            dayPrefix = String.valueOf((int) (timeCount / 86400000L)) + " ";
         }
-        timerView.setNumberString(ss + timeCountToString);
+        timerView.setNumberString(dayPrefix + timeCountToString);
     }
 
     /**
@@ -190,10 +190,10 @@ public class CherryActivity extends AppCompatActivity {
      * preferences to display it.
      */
     private void toSetup() {
-        TimePickerDialog cd = TimePickerDialog.newIntance();
-        cd.toSetListener(new TimePickerDialog.OnDoSomethingListener() {
+        TimePickerDialog dialog = TimePickerDialog.newIntance();
+        dialog.toSetListener(new TimePickerDialog.OnDoSomethingListener() {
             @Override
-            public void doSomething(Long totalTime, String svgString) {
+            public void doSomething(Long totalTime, String showText) {
                 timeCount = totalTime;
 
                 PrefManager.getInstance().setCountDownSharedPreferences(CherryActivity.this, timeCount);
@@ -201,7 +201,7 @@ public class CherryActivity extends AppCompatActivity {
                 toInitTimerView();
             }
         });
-        cd.show(getSupportFragmentManager(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     /**
@@ -210,21 +210,21 @@ public class CherryActivity extends AppCompatActivity {
      */
     private void toChangeButtonVisible(boolean isRuningThread) {
 
-        AppCompatImageButton tr1 = findViewById(R.id.button_run);
-        AppCompatImageButton tr2 = findViewById(R.id.button_stop);
-        AppCompatImageButton tr3 = findViewById(R.id.button_refresh);
-        AppCompatImageButton tr4 = findViewById(R.id.button_setup);
+        AppCompatImageButton buttonRun = findViewById(R.id.button_run);
+        AppCompatImageButton buttonStop = findViewById(R.id.button_stop);
+        AppCompatImageButton buttonRefresh = findViewById(R.id.button_refresh);
+        AppCompatImageButton buttonSetup = findViewById(R.id.button_setup);
 
         if (isRuningThread) {
-            tr2.setVisibility(View.VISIBLE);
-            tr1.setVisibility(View.GONE);
-            tr3.setVisibility(View.GONE);
-            tr4.setVisibility(View.GONE);
+            buttonStop.setVisibility(View.VISIBLE);
+            buttonRun.setVisibility(View.GONE);
+            buttonRefresh.setVisibility(View.GONE);
+            buttonSetup.setVisibility(View.GONE);
         } else {
-            tr2.setVisibility(View.GONE);
-            tr1.setVisibility(View.VISIBLE);
-            tr3.setVisibility(View.VISIBLE);
-            tr4.setVisibility(View.VISIBLE);
+            buttonStop.setVisibility(View.GONE);
+            buttonRun.setVisibility(View.VISIBLE);
+            buttonRefresh.setVisibility(View.VISIBLE);
+            buttonSetup.setVisibility(View.VISIBLE);
         }
     }
 
@@ -246,9 +246,9 @@ public class CherryActivity extends AppCompatActivity {
             public void run() {
                 try {
                     while (isRuningThread) {
-                        Calendar cc = Calendar.getInstance();
-                        int temp = cc.get(Calendar.MILLISECOND);
-                        calEnd = cc;
+                        Calendar cal = Calendar.getInstance();
+                        int millisecond = cal.get(Calendar.MILLISECOND);
+                        calEnd = cal;
 
                         // The first pass only displays the current value without subtracting, so
                         // the first second is counted after the first sleep.
@@ -258,37 +258,37 @@ public class CherryActivity extends AppCompatActivity {
                         } else {
                             timeCount -= 1000;
                             // align the next tick to the millisecond offset of the start time
-                            int flag = temp - originalMilliSecond;
-                            if (flag <= 0) {
+                            int range = millisecond - originalMilliSecond;
+                            if (range <= 0) {
                                 timeRange = 1000;
                             } else {
-                                // Example: start at .200 and a tick waking at .350 gives flag 150,
-                                // so the next sleep is 850 ms. A zero or negative flag, such as
+                                // Example: start at .200 and a tick waking at .350 gives range 150,
+                                // so the next sleep is 850 ms. A zero or negative range, such as
                                 // after the millisecond wraps past the start phase, uses a full
                                 // second.
-                                timeRange = 1000 - flag % 1000;
+                                timeRange = 1000 - range % 1000;
                             }
 
                         }
 
                         // These values only feed the debug log line below.
-                        String flag_3 = CalLongToString(calEnd.getTimeInMillis() - calStart.getTimeInMillis(), "mm:ss");
-                        long flag_4 = calEnd.getTimeInMillis() - calStart.getTimeInMillis();
+                        String elapsedText = CalLongToString(calEnd.getTimeInMillis() - calStart.getTimeInMillis(), "mm:ss");
+                        long elapsed = calEnd.getTimeInMillis() - calStart.getTimeInMillis();
 
                         StringBuilder sb = new StringBuilder();
                         sb.append(" original>" + originalMilliSecond);
-                        sb.append(" temp>" + temp);
+                        sb.append(" temp>" + millisecond);
                         sb.append(" calEnd>" + CalLongToString(calEnd.getTimeInMillis(), "HH:mm:ss.SSS"));
                         sb.append(" timeRange>" + timeRange);
-                        sb.append(" flag>" + flag_3);
-                        sb.append(" flag3>" + flag_4);
+                        sb.append(" flag>" + elapsedText);
+                        sb.append(" flag3>" + elapsed);
 
                         sb.append(" timeCount>" + timeCount);
                         String format = (timeCount >= 3600000L ? "HH:mm:ss" : "mm:ss");
                         String timeCountToString = CalLongToString(timeCount, format);
-                        String ss = "";
+                        String dayPrefix = "";
                         if (timeCount >= 86400000L) {
-                            ss = String.valueOf((int) (timeCount / 86400000L)) + " ";
+                            dayPrefix = String.valueOf((int) (timeCount / 86400000L)) + " ";
                         }
                         sb.append(" timeCountToString>" + timeCountToString);
 
@@ -297,7 +297,7 @@ public class CherryActivity extends AppCompatActivity {
                         // Views may only be touched on the main thread, so the text is handed to
                         // mHandler; what 0 means a display update.
                         Message msg = new Message();
-                        msg.obj = ss + timeCountToString;
+                        msg.obj = dayPrefix + timeCountToString;
                         msg.what = 0;
                         mHandler.sendMessage(msg);
 
@@ -325,19 +325,19 @@ public class CherryActivity extends AppCompatActivity {
      * Formats a millisecond duration by treating it as an instant in GMT, so no zone offset is
      * added. Returns "XX" if the pattern is rejected.
      */
-    public String CalLongToString(long mm, String str) {
-        String timeCount = "";
+    public String CalLongToString(long duration, String formatType) {
+        String strTime = "";
 
         try {
             @SuppressLint("SimpleDateFormat")
-            SimpleDateFormat fm = new SimpleDateFormat(str, Locale.ENGLISH);
+            SimpleDateFormat fm = new SimpleDateFormat(formatType, Locale.ENGLISH);
 
             fm.setTimeZone(TimeZone.getTimeZone("GMT"));
-            timeCount = fm.format(new Date(mm));
+            strTime = fm.format(new Date(duration));
         } catch (Exception e) {
-            timeCount = "XX";
+            strTime = "XX";
         }
-        return timeCount;
+        return strTime;
     }
 
     /**

@@ -97,9 +97,9 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
             // The sum is computed in int seconds and multiplied by 1000 only after widening to
             // long. For example, 1 h 2 m 3 s is 3,723 s, which gives 3,723,000 ms. The maximum is
             // 24 h 59 m 59 s, which gives 89,999,000 ms.
-            Long totalSecondOfTime = (long)(pick_hour.getValue() * 60 * 60 + pick_minute.getValue() * 60 + pick_second.getValue())*1000;
+            Long totalTime = (long)(pick_hour.getValue() * 60 * 60 + pick_minute.getValue() * 60 + pick_second.getValue())*1000;
             String seconds = "";
-            mListener.doSomething(totalSecondOfTime, seconds);
+            mListener.doSomething(totalTime, seconds);
         }
     }
 
