@@ -170,11 +170,6 @@ public class AppleActivity extends AppCompatActivity {
                         else
                             isFirstToPassAdd = false;
 
-                        // Gives -1 before the hour is reached, 0 exactly at 3,600,000 ms and 1
-                        // after it.
-                        int wTime = timeCount < AlarmManager.INTERVAL_HOUR ? -1 : timeCount == AlarmManager.INTERVAL_HOUR ? 0 : 1;
-
-                        String strTime = CalLongToString(cal.getTimeInMillis(), "HH:mm:ss");
                         Message msg = new Message();
                         // Each pass creates a new Calendar, so the one handed to the handler is
                         // not changed later by the loop.

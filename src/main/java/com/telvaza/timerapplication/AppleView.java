@@ -88,24 +88,19 @@ public class AppleView extends View {
         text_x1 = (width - w) / 2;
         // The baseline is placed so that the text's bounding height is centred vertically.
         text_y1 = (height + rect.height()) / 2;
-
-        Rect rect2 = new Rect();
-        paintDate.getTextBounds(dateString, 0, dateString.length(), rect2);
-        float w2 = paintDate.measureText(dateString);
     }
 
     public int getTextSizeForWidth(int width, String text) {
         // One extra digit is measured, which leaves about a character's width of margin around the
         // time.
         text += "8";
-        String txt = text;
         Paint paintTemp = new Paint();
         paintTemp.set(paintText);
 
         int txtHeight = 24;
         paintTemp.setTextSize(txtHeight);
         Rect bounds = new Rect();
-        paintTemp.getTextBounds(txt, 0, txt.length(), bounds);
+        paintTemp.getTextBounds(text, 0, text.length(), bounds);
         // Measures at 24 px and scales linearly with integer division. For example, bounds 120 px
         // wide and a width of 600 give 24 * 600 / 120 = 120.
         int desired = txtHeight * width / bounds.width();

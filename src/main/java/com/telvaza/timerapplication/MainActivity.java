@@ -256,8 +256,7 @@ public class MainActivity extends AppCompatActivity {
 
             return;
         }
-        String str = PrefManager.getInstance().getPreThemeSharedPreferences(this);
-        if(preThemes != str) {
+        if(preThemes != PrefManager.getInstance().getPreThemeSharedPreferences(this)) {
             recreate();
         }
 

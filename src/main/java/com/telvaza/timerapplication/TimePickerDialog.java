@@ -27,8 +27,7 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
     private NumberPicker pick_second;
 
     public static TimePickerDialog newIntance() {
-        TimePickerDialog f = new TimePickerDialog();
-        return f;
+        return new TimePickerDialog();
     }
 
     public interface OnDoSomethingListener {
@@ -56,8 +55,7 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        height = (int) (dm.heightPixels * 1.0f);
-        int width = dm.widthPixels;
+        height = dm.heightPixels;
     }
 
     @Override
@@ -98,8 +96,7 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
             // long. For example, 1 h 2 m 3 s is 3,723 s, which gives 3,723,000 ms. The maximum is
             // 24 h 59 m 59 s, which gives 89,999,000 ms.
             Long totalTime = (long)(pick_hour.getValue() * 60 * 60 + pick_minute.getValue() * 60 + pick_second.getValue())*1000;
-            String seconds = "";
-            mListener.doSomething(totalTime, seconds);
+            mListener.doSomething(totalTime, "");
         }
     }
 
